@@ -134,8 +134,8 @@ public class StormUtilPlugin implements MethodChannel.MethodCallHandler {
             case "addCalculateEvent":
                 String category = call.argument("category");
                 String tag = call.argument("tag");
-                Long value = call.argument("value");
-                MiStatsUtil.Companion.addCalculateEvent(category, tag, value);
+                Number value = call.argument("value");
+                MiStatsUtil.Companion.addCalculateEvent(category, tag, value.longValue());
                 result.success(true);
                 break;
 
@@ -160,7 +160,7 @@ public class StormUtilPlugin implements MethodChannel.MethodCallHandler {
                 category = call.argument("category");
                 tag = call.argument("tag");
                 value = call.argument("value");
-                MiStatsUtil.Companion.addNumberPropertyEvent(category, tag, value);
+                MiStatsUtil.Companion.addNumberPropertyEvent(category, tag, value.longValue());
                 result.success(true);
                 break;
 
