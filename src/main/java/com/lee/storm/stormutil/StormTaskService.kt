@@ -44,7 +44,7 @@ class StormTaskService:Service(), BroadCastReceiverHelper.OnBroadcastReceiveList
                 if (filePath == null) return
                 // 修改权限后稍等片刻再安装
                 thread(start = true) {
-                    AppUtil.changePermission(filePath)
+                    AppUtil.changePermission(filePath.removePrefix("file://"))
                     Thread.sleep(350)
                     AppUtil.installApk(this@StormTaskService, filePath, true)
                 }
