@@ -34,8 +34,10 @@ class DownloadTest {
     private fun startService(intent: Intent) =
         Robolectric.buildService(StormTaskService::class.java, intent).create().startCommand(0, 1).get()
 
+    private fun request(id: Long) = shadowOf(shadowOf(downloads).getRequest(id))
+
     private fun complete(id: Long, status: Int) {
-        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(status)
+        request(id).setStatus(status)
         activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -54,7 +56,7 @@ class DownloadTest {
         // As on a phone, the public folders lie in external storage, where the FileProvider paths point.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         val id = activity.send("downloadFile", hashMapOf("url" to "https://example.com/files/app.apk")).value as Long
-        val request = shadowOf(shadowOf(downloads).getRequest(id))
+        val request = request(id)
         assertEquals("https://example.com/files/app.apk", request.uri.toString())
         assertEquals("app.apk", request.destination.lastPathSegment)
         val serviceIntent = app.nextStartedService
@@ -86,7 +88,7 @@ class DownloadTest {
     @Test
     fun queryFileOfUnfinishedDownload() {
         val id = SystemDownloadManager.get().downloadFile(activity, "https://example.com/a.apk", "a.apk")
-        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING)
+        request(id).setStatus(DownloadManager.STATUS_RUNNING)
         assertEquals("downloading", SystemDownloadManager.get().queryFile(activity, id))
     }
 
@@ -104,7 +106,7 @@ class DownloadTest {
         val provider = "com.android.providers.downloads"
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = provider })
         assertEquals(0L, manager.startDownload(activity, "https://example.com/a.apk"))
-        assertEquals("https://example.com/a.apk", shadowOf(shadowOf(downloads).getRequest(0)).uri.toString())
+        assertEquals("https://example.com/a.apk", request(0).uri.toString())
 
         activity.packageManager.setApplicationEnabledSetting(provider, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0)
         assertEquals(-1L, manager.startDownload(activity, "https://example.com/a.apk"))
