@@ -17,7 +17,7 @@ class AppUtil {
             val cmd = arrayOf("chmod", "666", path)
             val runtime: Runtime = Runtime.getRuntime()
             try {
-                runtime.exec(cmd)//修改文件为可读
+                runtime.exec(cmd).run { waitFor(); destroy() }//修改文件为可读
             }catch (e: IOException){
                 e.printStackTrace();
             }

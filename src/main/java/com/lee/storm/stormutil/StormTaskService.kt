@@ -41,7 +41,7 @@ class StormTaskService:Service(), BroadCastReceiverHelper.OnBroadcastReceiveList
             if (taskIds.contains(id)){
                 val manager = SystemDownloadManager.get()
                 val filePath = manager?.queryFile(this, id)
-                if (filePath == null) return
+                if (filePath == null || filePath == "downloading") return
                 // 修改权限后稍等片刻再安装
                 thread(start = true) {
                     AppUtil.changePermission(filePath.removePrefix("file://"))

@@ -83,6 +83,18 @@ class DownloadTest {
         startService(Intent(StormTaskService.ACTION_DOWNLOAD_TASK).putExtra("taskId", followed))
         complete(other, DownloadManager.STATUS_SUCCESSFUL)
         assertNull(nextStartedActivity(1000))
+
+        // A followed download that failed is not installed, and nothing crashes.
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            complete(followed, DownloadManager.STATUS_FAILED)
+            assertNull(nextStartedActivity(1000))
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     @Test

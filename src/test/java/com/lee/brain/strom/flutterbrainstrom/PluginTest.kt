@@ -83,11 +83,12 @@ class PluginTest {
             activity.send("addPageEndEvent"),
             activity.send("addCalculateEvent", hashMapOf("category" to "c", "tag" to "t", "value" to 5)),
             activity.send("addNumberPropertyEvent", hashMapOf("category" to "c", "tag" to "n", "value" to 1099511627776L)),
+            activity.send("addNumberPropertyEvent", hashMapOf("category" to "c", "tag" to "n", "value" to 7)),
             activity.send("addCountEvent", hashMapOf("category" to "c", "tag" to "k")),
             activity.send("addStringPropertyEvent", hashMapOf("category" to "c", "tag" to "s", "value" to "v")))
-        assertEquals(List(6) { true }, replies.map { it.value })
+        assertEquals(List(7) { true }, replies.map { it.value })
         assertEquals(listOf("page start home", "page end", "calculate c t 5", "numeric property c n 1099511627776",
-            "count c k", "string property c s v"), ShadowLog.getLogsForTag("MiStat").map { it.msg })
+            "numeric property c n 7", "count c k", "string property c s v"), ShadowLog.getLogsForTag("MiStat").map { it.msg })
     }
 
     @Test
