@@ -70,7 +70,7 @@ public class StormUtilPlugin implements MethodChannel.MethodCallHandler {
                 // The service gets the download id to follow that task; the same id is returned to
                 // the caller.
                 Intent intent = new Intent(activity, StormTaskService.class);
-                intent.setAction("ACTION_LISTEN_DOWNLOAD");
+                intent.setAction(StormTaskService.ACTION_DOWNLOAD_TASK);
                 intent.putExtra("taskId", downloadId);
                 activity.startService(intent);
                 result.success(downloadId);
