@@ -15,9 +15,8 @@ class AppUtil {
 
         fun changePermission(path: String){
             val cmd = arrayOf("chmod", "666", path)
-            val runtime: Runtime = Runtime.getRuntime()
             try {
-                runtime.exec(cmd).run { waitFor(); destroy() }//修改文件为可读
+                Runtime.getRuntime().exec(cmd).run { waitFor(); destroy() }//修改文件为可读
             }catch (e: IOException){
                 e.printStackTrace();
             }
@@ -42,7 +41,7 @@ class AppUtil {
             if (path.startsWith("file://")) {
                 apk = path.replace("file://", "")
             }
-            var uri:Uri? = null
+            val uri:Uri
             val apkFile = File(apk)
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -106,7 +105,7 @@ class AppUtil {
                 // 设置启动动作
                 val intent: Intent = if (action != null) {
                     Intent(action)
-                } else if (packageName == null && cls !== null){
+                } else if (packageName == null && cls != null){
                     Intent(context,Class.forName(cls));
                 } else {
                     Intent()

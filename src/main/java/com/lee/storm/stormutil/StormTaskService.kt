@@ -37,10 +37,9 @@ class StormTaskService:Service(), BroadCastReceiverHelper.OnBroadcastReceiveList
 
     override fun onReceiveBroadcast(intent: Intent?) {
         if (intent?.action == DownloadManager.ACTION_DOWNLOAD_COMPLETE){
-            var id:Long = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
+            val id:Long = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
             if (taskIds.contains(id)){
-                val manager = SystemDownloadManager.get()
-                val filePath = manager?.queryFile(this, id)
+                val filePath = SystemDownloadManager.get().queryFile(this, id)
                 if (filePath == null || filePath == "downloading") return
                 // 修改权限后稍等片刻再安装
                 thread(start = true) {
